@@ -504,9 +504,9 @@ public class CameraActivity extends c implements View.OnClickListener {
         if (maxExposure != 0) {
             verticalSeekBar.setMax(maxExposure - minExposure);
             // Exposure is sent to the camera only when the position differs from the zero-EV
-            // position |min|.
+            // position |min|, as the position less |min|, as the drag sends it.
             if (seekProgress != Math.abs(minExposure)) {
-                cameraController.setExposure(seekProgress);
+                cameraController.setExposure(seekProgress - Math.abs(minExposure));
             }
             verticalSeekBar.setProgress(seekProgress);
             verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
