@@ -55,7 +55,7 @@ public class FilterSettings {
         if (!lensBlur) {
             return 0f;
         }
-        return blurLevel == 1 ? 0.012f : 0.006f;
+        return blurLevel == 1 ? 0.03f : 0.015f;
     }
 
     public static boolean isVignette() {

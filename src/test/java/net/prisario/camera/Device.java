@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -40,13 +41,13 @@ public class Device {
     }
 
     /** Starts the launcher activity as the home screen would, and lets its posted work run. */
-    public static Activity launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ActivityInfo launcher = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
         intent.setClassName(launcher.packageName, launcher.name);
         Class<? extends Activity> type = Class.forName(launcher.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
     }
 }

@@ -32,7 +32,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Device.install(false, true);
-        Activity activity = Device.launch();
+        Activity activity = Device.launch().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));

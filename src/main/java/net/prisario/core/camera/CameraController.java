@@ -61,7 +61,8 @@ public class CameraController {
         CameraIds.load();
         boolean front = preferences.getBoolean("isFront", true);
         int id = front ? CameraIds.front : CameraIds.back;
-        open(isCameraAvailable(id) ? id : (front ? 1 : 0));
+        // As the screen's switch does: rear falls back to 0, front to 1 where there is a second camera.
+        open(isCameraAvailable(id) ? id : (front && getCameraCount() > 1 ? 1 : 0));
         cameraView.setCameraController(this);
     }
 

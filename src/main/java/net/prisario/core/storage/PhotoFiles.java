@@ -4,7 +4,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -21,7 +20,7 @@ public class PhotoFiles {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
-        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(System.currentTimeMillis());
         return new File(dir, "IMG_" + name + ".jpg");
     }
 }
