@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
@@ -55,7 +56,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +114,7 @@ public class CameraActivityTest {
             paint.setColor(colors[i]);
             canvas.drawRect(i % 2 * 40, i / 2 * 30, i % 2 * 40 + 40, i / 2 * 30 + 30, paint);
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
         Sensor.jpeg = out.toByteArray();
         start(false, true);
@@ -161,8 +161,7 @@ public class CameraActivityTest {
         File[] files = photos();
         assertEquals(before + 1, files.length);
         Arrays.sort(files);
-        File newest = files[before];
-        return BitmapFactory.decodeStream(new FileInputStream(newest));
+        return BitmapFactory.decodeStream(new FileInputStream(files[before]));
     }
 
     /** True when the pixel at x, y (parts of the width and height) is near the colour. */
@@ -187,18 +186,15 @@ public class CameraActivityTest {
         return ((ViewGroup) tabs().getChildAt(0)).getChildAt(index);
     }
 
-    private void swipe(View v, float fromX, float toX, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
-    private void drag(float fromY, float toY) {
+    /** A finger on the preview from x0, y0 to x1, y1, lifted or not. */
+    private void touch(float x0, float y0, float x1, float y1, boolean lift) {
         View preview = view(R.id.glsurfaceview_camera);
         long t = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, fromY, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, toY, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        if (lift) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
+        }
     }
 
     @Test
@@ -230,8 +226,6 @@ public class CameraActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowImgActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(photos()[0].getAbsolutePath(), next.getStringExtra("filePath"));
-        Activity shown = Robolectric.buildActivity(ShowImgActivity.class, next).setup().get();
-        assertSame(BitmapCache.get("bitmap"), ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
         // A second tap within 2 s takes nothing.
         click(R.id.ivShutter);
         assertEquals(1, photos().length);
@@ -330,8 +324,7 @@ public class CameraActivityTest {
     public void filterButtonSlidesTabsAndTabSetsFilter() {
         click(R.id.btn_camera_filter);
         idle(200);
-        float up = tabs().getTranslationY();
-        assertTrue(up < -view(R.id.rl_bottom).getHeight());
+        assertTrue(tabs().getTranslationY() < -view(R.id.rl_bottom).getHeight());
         tabView(7).performClick();
         assertEquals(7, FilterSettings.getFilterIndex());
         click(R.id.btn_camera_filter);
@@ -358,10 +351,10 @@ public class CameraActivityTest {
     @Test
     public void dragSetsExposureAndBarHidesAfter() {
         View bar = view(R.id.vsb);
-        drag(300, 230);
+        touch(160, 300, 160, 230, false);
         assertEquals(7, ((android.widget.SeekBar) bar).getProgress());
         assertEquals(1, Sensor.parameters.getExposureCompensation());
-        drag(300, 100);
+        touch(160, 300, 160, 100, false);
         assertEquals(2, Sensor.parameters.getExposureCompensation());
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(2100);
@@ -382,7 +375,7 @@ public class CameraActivityTest {
         Sensor.minEv = 0;
         Sensor.maxEv = 0;
         restart(false, true);
-        drag(300, 200);
+        touch(160, 300, 160, 200, false);
         assertEquals(View.GONE, view(R.id.vsb).getVisibility());
     }
 
@@ -494,22 +487,20 @@ public class CameraActivityTest {
 
     @Test
     public void swipeMovesToNextOrPreviousFilterWrapping() {
-        View preview = view(R.id.glsurfaceview_camera);
-        swipe(preview, 250, 50, 200);
+        touch(250, 200, 50, 200, true);
         assertEquals(1, FilterSettings.getFilterIndex());
-        swipe(preview, 50, 250, 200);
-        swipe(preview, 50, 250, 200);
+        touch(50, 200, 250, 200, true);
+        touch(50, 200, 250, 200, true);
         assertEquals(24, FilterSettings.getFilterIndex());
-        swipe(preview, 160, 150, 200);
+        touch(160, 200, 150, 200, true);
         assertEquals(24, FilterSettings.getFilterIndex());
     }
 
     @Test
-    public void photoScreenShowsCachedPhotoAndBackSlides() {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        BitmapCache.put("bitmap", bitmap);
-        Activity shown = Robolectric.buildActivity(ShowImgActivity.class).setup().get();
-        assertSame(bitmap, ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
+    public void photoScreenShowsTheShotAndBackSlides() throws Exception {
+        shoot();
+        Activity shown = Robolectric.buildActivity(ShowImgActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertSame(BitmapCache.get("bitmap"), ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
         shown.onBackPressed();
         assertTrue(shown.isFinishing());
         shown.finishAfterTransition(); // the system's answer to the back press
