@@ -504,7 +504,7 @@ public class CameraActivity extends c implements View.OnClickListener {
         if (maxExposure != 0) {
             verticalSeekBar.setMax(maxExposure - minExposure);
             // Exposure is sent to the camera only when the position differs from the zero-EV
-            // position |min|, as the position less |min|, as the drag sends it.
+            // position |min|; like the drag, it sends the position less |min|.
             if (seekProgress != Math.abs(minExposure)) {
                 cameraController.setExposure(seekProgress - Math.abs(minExposure));
             }
