@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -62,14 +63,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraActivityTest.Sensor.class, instrumentedPackages = "net.prisario")
+@Config(shadows = CameraActivityTest.ShotCamera.class, instrumentedPackages = "net.prisario")
 public class CameraActivityTest {
     /**
      * The camera's sensor: delivers the test's JPEG and has the test's exposure range; like a
      * device, and unlike ShadowCamera, it keeps its mounting orientation when the display turns.
      */
     @Implements(Camera.class)
-    public static class Sensor extends ShadowCamera {
+    public static class ShotCamera extends ShadowCamera {
         static byte[] jpeg;
         static int minEv;
         static int maxEv;
@@ -103,8 +104,8 @@ public class CameraActivityTest {
     public void setUp() throws Exception {
         PreviewRatio.current = 0;
         CameraActivity.n = 0;
-        Sensor.minEv = -6;
-        Sensor.maxEv = 6;
+        ShotCamera.minEv = -6;
+        ShotCamera.maxEv = 6;
         // An 80x60 landscape shot: red, green on top; blue, white below.
         Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
@@ -116,7 +117,7 @@ public class CameraActivityTest {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        Sensor.jpeg = out.toByteArray();
+        ShotCamera.jpeg = out.toByteArray();
         start(false, true);
     }
 
@@ -353,9 +354,9 @@ public class CameraActivityTest {
         View bar = view(R.id.vsb);
         touch(160, 300, 160, 230, false);
         assertEquals(7, ((android.widget.SeekBar) bar).getProgress());
-        assertEquals(1, Sensor.parameters.getExposureCompensation());
+        assertEquals(1, ShotCamera.parameters.getExposureCompensation());
         touch(160, 300, 160, 100, false);
-        assertEquals(2, Sensor.parameters.getExposureCompensation());
+        assertEquals(2, ShotCamera.parameters.getExposureCompensation());
         assertEquals(View.VISIBLE, bar.getVisibility());
         idle(2100);
         assertEquals(View.INVISIBLE, bar.getVisibility());
@@ -363,17 +364,17 @@ public class CameraActivityTest {
 
     @Test
     public void resumePutsBarMiddleAndSendsItsExposure() throws Exception {
-        Sensor.minEv = -2;
-        Sensor.maxEv = 4;
+        ShotCamera.minEv = -2;
+        ShotCamera.maxEv = 4;
         restart(false, true);
         assertEquals(3, ((android.widget.SeekBar) view(R.id.vsb)).getProgress());
-        assertEquals(1, Sensor.parameters.getExposureCompensation());
+        assertEquals(1, ShotCamera.parameters.getExposureCompensation());
     }
 
     @Test
     public void noExposureControlHidesBarForGood() throws Exception {
-        Sensor.minEv = 0;
-        Sensor.maxEv = 0;
+        ShotCamera.minEv = 0;
+        ShotCamera.maxEv = 0;
         restart(false, true);
         touch(160, 300, 160, 200, false);
         assertEquals(View.GONE, view(R.id.vsb).getVisibility());
@@ -468,7 +469,7 @@ public class CameraActivityTest {
             double a = Math.toRadians(c[0]);
             float[] values = {(float) (-9.8 * Math.sin(a)), (float) (9.8 * Math.cos(a)), 0f};
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
+                    .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
             idle(0);
             assertEquals("at " + c[0], c[1], CameraActivity.n);
         }
