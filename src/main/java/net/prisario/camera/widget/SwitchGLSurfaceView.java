@@ -87,6 +87,9 @@ public class SwitchGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     private SurfaceTexture surfaceTexture;
     private int program;
     private int texture;
+    // Looked up once when the program is made, not at every frame.
+    private int frameUniform, texMatrixUniform, colorMatrixUniform, colorOffsetUniform, blurUniform, vignetteUniform,
+            scaleUniform, positionAttribute;
 
     public SwitchGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -178,6 +181,14 @@ public class SwitchGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
+        frameUniform = GLES20.glGetUniformLocation(program, "frame");
+        texMatrixUniform = GLES20.glGetUniformLocation(program, "texMatrix");
+        colorMatrixUniform = GLES20.glGetUniformLocation(program, "colorMatrix");
+        colorOffsetUniform = GLES20.glGetUniformLocation(program, "colorOffset");
+        blurUniform = GLES20.glGetUniformLocation(program, "blur");
+        vignetteUniform = GLES20.glGetUniformLocation(program, "vignette");
+        scaleUniform = GLES20.glGetUniformLocation(program, "scale");
+        positionAttribute = GLES20.glGetAttribLocation(program, "position");
         int[] names = new int[1];
         GLES20.glGenTextures(1, names, 0);
         texture = names[0];
@@ -222,20 +233,19 @@ public class SwitchGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "frame"), 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "texMatrix"), 1, false, texMatrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "colorMatrix"), 1, false, colorMatrix, 0);
-        GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "colorOffset"), 1, colorOffset, 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "blur"), blur);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "vignette"), vignette);
+        GLES20.glUniform1i(frameUniform, 0);
+        GLES20.glUniformMatrix4fv(texMatrixUniform, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(colorMatrixUniform, 1, false, colorMatrix, 0);
+        GLES20.glUniform4fv(colorOffsetUniform, 1, colorOffset, 0);
+        GLES20.glUniform1f(blurUniform, blur);
+        GLES20.glUniform1f(vignetteUniform, vignette);
         // Fill the view: the frames' longer side overflows it and is cut, centred.
         float aspect = previewAspect;
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "scale"),
+        GLES20.glUniform2f(scaleUniform,
                 aspect > viewAspect ? aspect / viewAspect : 1f, aspect > viewAspect ? 1f : viewAspect / aspect);
-        int position = GLES20.glGetAttribLocation(program, "position");
         QUAD.position(0);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, QUAD);
+        GLES20.glEnableVertexAttribArray(positionAttribute);
+        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, QUAD);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
