@@ -209,6 +209,8 @@ public class CameraActivityTest {
         assertEquals("0", ((TextView) view(R.id.adv_num)).getText().toString());
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

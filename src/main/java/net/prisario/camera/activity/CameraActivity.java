@@ -770,6 +770,8 @@ public class CameraActivity extends c implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         adManager.unregister(CameraActivity.this);
+        sensorManager.unregisterListener(orientationListener);
+        beautyHandler.removeCallbacks(restoreBeautyTask);
         if (cameraController != null) {
             cameraController.releaseRenderer();
             cameraController.releaseCamera();
