@@ -204,7 +204,7 @@ public class CameraActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(activity.getString(R.string.filter_invert),
                 ((TextView) tabView(24).findViewById(android.R.id.text1)).getText().toString());
-        assertNull(tabs().a(25));
+        assertNull(tabs().getTabAt(25));
         assertEquals(40, tabView(0).findViewById(android.R.id.icon).getLayoutParams().width);
         assertEquals("0", ((TextView) view(R.id.adv_num)).getText().toString());
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);

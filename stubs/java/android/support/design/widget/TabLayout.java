@@ -13,60 +13,59 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the support library's TabLayout (shrunk names), which no reachable registry serves:
+ * Stand-in for the support library's TabLayout, which no reachable registry serves:
  * a horizontal, scrolling strip of tabs, one of them selected, with selection listeners.
  */
 public class TabLayout extends HorizontalScrollView {
-    /** Selection listener: a(tab) selected, b(tab) unselected, c(tab) reselected. */
-    public interface b {
-        void a(e tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(e tab);
+        void onTabUnselected(Tab tab);
 
-        void c(e tab);
+        void onTabReselected(Tab tab);
     }
 
     /** One tab: its custom view shows the text in android:id/text1 and the icon in android:id/icon. */
-    public class e {
+    public class Tab {
         private View view;
         private int position = -1;
 
         /** Inflates the tab's custom view from a layout. */
-        public e a(int layoutRes) {
+        public Tab setCustomView(int layoutRes) {
             view = LayoutInflater.from(getContext()).inflate(layoutRes, strip, false);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e();
+                    select();
                 }
             });
             return this;
         }
 
-        public e d(int stringRes) {
+        public Tab setText(int stringRes) {
             ((TextView) view.findViewById(android.R.id.text1)).setText(stringRes);
             return this;
         }
 
-        public e c(int drawableRes) {
+        public Tab setIcon(int drawableRes) {
             ((ImageView) view.findViewById(android.R.id.icon)).setImageResource(drawableRes);
             return this;
         }
 
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
         /** Selects this tab. */
-        public void e() {
-            select(this);
+        public void select() {
+            TabLayout.this.select(this);
         }
     }
 
     private final LinearLayout strip;
-    private final List<e> tabs = new ArrayList<>();
-    private final List<b> listeners = new ArrayList<>();
-    private e selected;
+    private final List<Tab> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    private Tab selected;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,12 +75,12 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /** A new tab, not yet added. */
-    public e a() {
-        return new e();
+    public Tab newTab() {
+        return new Tab();
     }
 
     /** Adds a tab at the end; the first tab added is selected. */
-    public void a(e tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         strip.addView(tab.view);
@@ -91,34 +90,34 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /** The tab at the index, or null. */
-    public e a(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    public void a(b listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    public void b(b listener) {
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.remove(listener);
     }
 
-    private void select(e tab) {
-        e old = selected;
+    private void select(Tab tab) {
+        Tab old = selected;
         selected = tab;
         if (old != null) {
             old.view.setSelected(false);
         }
         tab.view.setSelected(true);
         smoothScrollTo(tab.view.getLeft(), 0);
-        for (b listener : new ArrayList<>(listeners)) {
+        for (OnTabSelectedListener listener : new ArrayList<>(listeners)) {
             if (old == tab) {
-                listener.c(tab);
+                listener.onTabReselected(tab);
             } else {
                 if (old != null) {
-                    listener.b(old);
+                    listener.onTabUnselected(old);
                 }
-                listener.a(tab);
+                listener.onTabSelected(tab);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -57,7 +57,7 @@ import net.prisario.core.storage.PhotoFiles;
  * Camera screen that handles the preview, filter tabs, drag-to-change exposure, the self-timer,
  * the lens blur and vignette toggles, and the aspect-ratio covers.
  */
-public class CameraActivity extends c implements View.OnClickListener {
+public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * 设备当前方向（0/90/180/270）
      */
@@ -116,19 +116,19 @@ public class CameraActivity extends c implements View.OnClickListener {
     private Sensor sensor;
     float touchX = 0;
     float touchY = 0;
-    private TabLayout.b tabSelectedListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            int index = tab.c();
+        public void onTabSelected(TabLayout.Tab tab) {
+            int index = tab.getPosition();
             selectFilter(index, false);
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -142,8 +142,8 @@ public class CameraActivity extends c implements View.OnClickListener {
             filterNameText.setText(filterName);
             filterHandler.postDelayed(hideFilterTextTask, 2000);
         }
-        if (filterTabs.a(index) != null) {
-            filterTabs.a(index).e();
+        if (filterTabs.getTabAt(index) != null) {
+            filterTabs.getTabAt(index).select();
         }
         // The index is stored and applied only when the controller exists; the tab selection above
         // still changes.
@@ -326,17 +326,17 @@ public class CameraActivity extends c implements View.OnClickListener {
         // 25 tabs are built, the same count shuffleFilterIndexes uses. Tab i shows FilterResources
         // entry i, and selecting it sets filter index i.
         for (int i = 0; i < 25; i++) {
-            TabLayout.e newTab = filterTabs.a();
+            TabLayout.Tab newTab = filterTabs.newTab();
             if(smallScreen){
-            newTab.a(R.layout.item_tab);}
+            newTab.setCustomView(R.layout.item_tab);}
             else{
-                newTab.a(R.layout.item_tab_xl);
+                newTab.setCustomView(R.layout.item_tab_xl);
             }
-            newTab.d(FilterResources.getNameRes(i));
-            newTab.c(FilterResources.getIconRes(i));
-            filterTabs.a(newTab);
+            newTab.setText(FilterResources.getNameRes(i));
+            newTab.setIcon(FilterResources.getIconRes(i));
+            filterTabs.addTab(newTab);
         }
-        filterTabs.a(tabSelectedListener);
+        filterTabs.addOnTabSelectedListener(tabSelectedListener);
         ((ImageButton) findViewById(R.id.iv_random_filter_btn)).setOnClickListener(this);
         countdownText = (TextView) findViewById(R.id.tv_counting_down);
         rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
@@ -481,7 +481,7 @@ public class CameraActivity extends c implements View.OnClickListener {
         @Override
         public void run() {
             if (preferences.getBoolean("isBeauty", false)) {
-                filterTabs.a(1).e();
+                filterTabs.getTabAt(1).select();
                 FilterSettings.applyFilter(CameraActivity.this, 1, false, false);
                 cameraController.refreshFilter();
                 SharedPreferences.Editor editor = preferences.edit();
@@ -777,7 +777,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             cameraController.releaseCamera();
         }
         if (filterTabs != null) {
-            filterTabs.b(tabSelectedListener);
+            filterTabs.removeOnTabSelectedListener(tabSelectedListener);
         }
         // The flag is written before the index is reset to 0 below, and restoreBeautyTask reads it
         // on the next resume. Reversing these steps would lose it.

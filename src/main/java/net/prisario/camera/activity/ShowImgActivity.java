@@ -1,7 +1,7 @@
 package net.prisario.camera.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.Selfie.Photo.R;
@@ -12,7 +12,7 @@ import net.prisario.core.camera.BitmapCache;
  * Shows the photo just taken, which CameraActivity leaves in BitmapCache under "bitmap"; the
  * intent's "filePath" names its saved file, or is null when none was written.
  */
-public class ShowImgActivity extends c {
+public class ShowImgActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
