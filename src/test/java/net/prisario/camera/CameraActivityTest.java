@@ -103,7 +103,7 @@ public class CameraActivityTest {
     @Before
     public void setUp() throws Exception {
         PreviewRatio.current = 0;
-        CameraActivity.n = 0;
+        CameraActivity.deviceOrientation = 0;
         ShotCamera.minEv = -6;
         ShotCamera.maxEv = 6;
         // An 80x60 landscape shot: red, green on top; blue, white below.
@@ -240,7 +240,7 @@ public class CameraActivityTest {
         click(R.id.switch_camera);
         assertCorners(shoot(), BLUE, RED, WHITE, GREEN);
         // Held turned 90 degrees: the photo turns with it and lies landscape.
-        CameraActivity.n = 90;
+        CameraActivity.deviceOrientation = 90;
         Bitmap turned = shoot();
         assertEquals(80, turned.getWidth());
         assertCorners(turned, WHITE, BLUE, GREEN, RED);
@@ -473,7 +473,7 @@ public class CameraActivityTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
             idle(0);
-            assertEquals("at " + c[0], c[1], CameraActivity.n);
+            assertEquals("at " + c[0], c[1], CameraActivity.deviceOrientation);
         }
     }
 

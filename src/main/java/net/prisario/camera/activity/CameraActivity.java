@@ -61,11 +61,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 设备当前方向（0/90/180/270）
      */
-    public static int n = 0;
+    public static int deviceOrientation = 0;
     /**
      * onStop 时保存的曝光进度
      */
-    public static int q = 0;
+    public static int savedSeekProgress = 0;
     private CameraController cameraController;
     private long lastClickTime;//上次拍摄的时间
     private boolean frontCamera;
@@ -102,7 +102,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private RelativeLayout appWallLayout;
     private ImageButton appWallButton;
     private TextView advNumText;
-    private AppCountReceiver adManager;
+    private AppCountReceiver appCountReceiver;
     private LinearLayout lensBlurLayout;
     private TextView highText;
     private TextView lowText;
@@ -205,14 +205,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * 是否快速拍摄
      */
     private synchronized boolean isClickTooFast() {
-        boolean flag = false;
+        boolean tooFast = false;
         long currentClickTime = System.currentTimeMillis();
         if ((currentClickTime - lastClickTime) < 2000){
-            flag = true;
+            tooFast = true;
         }else{
             lastClickTime = currentClickTime;
         }
-        return flag;
+        return tooFast;
     }
 
     private void initViews() {
@@ -259,34 +259,34 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                        if (FilterSettings.isLensBlur()) {
                            resetLensBlurTimer();
                        }
-                       int pro = 0;
-                       pro = verticalSeekBar.getProgress();
+                       int progress = 0;
+                       progress = verticalSeekBar.getProgress();
                        float y = event.getRawY();
                        // Each 60 px of vertical drag moves the bar one step: dragging down lowers
                        // it and dragging up raises it. Resetting touchY after a step means the
                        // next step needs another 60 px.
                        if (y > touchY + 60) {
                            Log.i("tracer-actionMove", "----");
-                           pro = pro - 1;
-                           if (pro < 0) {
-                               pro = 0;
+                           progress = progress - 1;
+                           if (progress < 0) {
+                               progress = 0;
                            }
-                           verticalSeekBar.setProgress(pro);
+                           verticalSeekBar.setProgress(progress);
                            // The bar runs from 0 to max - min, so exposure is the bar value minus
                            // |min|. For example, with min -12 and bar 15 the exposure is 3.
-                           cameraController.setExposure(pro -  Math.abs(minExposure));
-                           seekProgress = pro - Math.abs(minExposure);
+                           cameraController.setExposure(progress -  Math.abs(minExposure));
+                           seekProgress = progress - Math.abs(minExposure);
                            touchY = y;
                        }
                        if (y + 60 < touchY) {
                            Log.i("tracer-actionMove", "++++");
-                           pro = pro + 1;
-                           if (pro > verticalSeekBar.getMax()) {
-                               pro = verticalSeekBar.getMax();
+                           progress = progress + 1;
+                           if (progress > verticalSeekBar.getMax()) {
+                               progress = verticalSeekBar.getMax();
                            }
-                           verticalSeekBar.setProgress(pro);
-                           cameraController.setExposure(pro -  Math.abs(minExposure));
-                           seekProgress = pro - Math.abs(minExposure);
+                           verticalSeekBar.setProgress(progress);
+                           cameraController.setExposure(progress -  Math.abs(minExposure));
+                           seekProgress = progress - Math.abs(minExposure);
                            touchY = y;
                        }
                        break;
@@ -704,13 +704,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         AppWall.init(getApplicationContext(), new AppWallConfig().setDebug(false).setStyle(0).setAutoPopup(false));
         advNumText = (TextView) findViewById(R.id.adv_num);
         advNumText.setText(AppWall.getAppCount(this));
-        adManager = new AppCountReceiver(new AppCountReceiver.Listener() {
+        appCountReceiver = new AppCountReceiver(new AppCountReceiver.Listener() {
             @Override
-            public void onCountChanged(String art) {
-                advNumText.setText(art + "");
+            public void onCountChanged(String count) {
+                advNumText.setText(count + "");
             }
         });
-        adManager.register(CameraActivity.this);
+        appCountReceiver.register(CameraActivity.this);
         overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
          preferences =  getSharedPreferences("front_rear", MODE_PRIVATE);
          // On first launch there is no "isFront" yet, so the front camera is the default.
@@ -738,13 +738,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if(countdownHandler!=null&&countdownTask!=null) {
             countdownHandler.removeCallbacks(countdownTask);
         }
-        q = seekProgress;
+        savedSeekProgress = seekProgress;
     }
 
     /**
      * Message 888 carries device orientation in degrees in arg1, and the handler buckets it into
-     * 0/90/180/270. Exact boundary values (0, 45, 135, 225, 315) match no branch and leave n
-     * unchanged.
+     * 0/90/180/270. Exact boundary values (0, 45, 135, 225, 315) match no branch and leave
+     * deviceOrientation unchanged.
      */
     private Handler sensorHandler = new Handler() {
         @Override
@@ -753,13 +753,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 case 888:
                     int orientation = msg.arg1;
                     if (orientation > 45 && orientation < 135) {
-                        CameraActivity.n = 90;
+                        CameraActivity.deviceOrientation = 90;
                     } else if (orientation > 135 && orientation < 225) {
-                        CameraActivity.n = 180;
+                        CameraActivity.deviceOrientation = 180;
                     } else if (orientation > 225 && orientation < 315) {
-                        CameraActivity.n = 270;
+                        CameraActivity.deviceOrientation = 270;
                     } else if ((orientation > 315 && orientation < 360) || (orientation > 0 && orientation < 45)) {
-                        CameraActivity.n = 0;
+                        CameraActivity.deviceOrientation = 0;
                     }
                     break;
             }
@@ -769,7 +769,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adManager.unregister(CameraActivity.this);
+        appCountReceiver.unregister(CameraActivity.this);
         sensorManager.unregisterListener(orientationListener);
         beautyHandler.removeCallbacks(restoreBeautyTask);
         if (cameraController != null) {

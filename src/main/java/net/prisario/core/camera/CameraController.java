@@ -253,9 +253,9 @@ public class CameraController {
                     new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP));
             canvas.drawRect(0, 0, width, height, vignettePaint);
         }
-        if (CameraActivity.n != 0) {
+        if (CameraActivity.deviceOrientation != 0) {
             Matrix upright = new Matrix();
-            upright.postRotate(CameraActivity.n);
+            upright.postRotate(CameraActivity.deviceOrientation);
             photo = Bitmap.createBitmap(photo, 0, 0, width, height, upright, true);
         }
         return photo;
