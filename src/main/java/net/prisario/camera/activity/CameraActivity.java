@@ -216,7 +216,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        SwitchGLSurfaceView cameraView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        SwitchGLSurfaceView cameraView = findViewById(R.id.glsurfaceview_camera);
         screenWidth = App.getScreenWidth();
         screenHeight = App.getScreenHeight();
         topSpace = screenHeight - screenWidth;
@@ -259,8 +259,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                        if (FilterSettings.isLensBlur()) {
                            resetLensBlurTimer();
                        }
-                       int progress = 0;
-                       progress = verticalSeekBar.getProgress();
+                       int progress = verticalSeekBar.getProgress();
                        float y = event.getRawY();
                        // Each 60 px of vertical drag moves the bar one step: dragging down lowers
                        // it and dragging up raises it. Resetting touchY after a step means the
@@ -298,34 +297,34 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                return true;
            }
        });
-        ImageButton cameraSwitchBtn = (ImageButton) findViewById(R.id.switch_camera);
+        ImageButton cameraSwitchBtn = findViewById(R.id.switch_camera);
         // With only one camera, the switch button is hidden and gets no listener.
         if (cameraController.getCameraCount() > 1) {
             cameraSwitchBtn.setOnClickListener(this);
         } else {
             cameraSwitchBtn.setVisibility(View.GONE);
         }
-        ((ImageButton) findViewById(R.id.btn_camera_filter)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.btn_camera_album)).setOnClickListener(this);
-        appWallButton = (ImageButton) findViewById(R.id.btn_appwall);
+        findViewById(R.id.btn_camera_filter).setOnClickListener(this);
+        findViewById(R.id.btn_camera_album).setOnClickListener(this);
+        appWallButton = findViewById(R.id.btn_appwall);
         appWallButton.setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.ivShutter)).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.pb_taking_pic);
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+        findViewById(R.id.ivShutter).setOnClickListener(this);
+        progressBar = findViewById(R.id.pb_taking_pic);
+        verticalSeekBar = findViewById(R.id.vsb);
         verticalSeekBar.setClickable(false);
         verticalSeekBar.setFocusable(false);
-        delayButton = (ImageButton) findViewById(R.id.iv_delay);
+        delayButton = findViewById(R.id.iv_delay);
         delayButton.setOnClickListener(this);
-        vignetteButton = (ImageButton) findViewById(R.id.iv_vignette);
+        vignetteButton = findViewById(R.id.iv_vignette);
         vignetteButton.setOnClickListener(this);
-        lensBlurButton = (ImageButton) findViewById(R.id.iv_lens_blur);
+        lensBlurButton = findViewById(R.id.iv_lens_blur);
         lensBlurButton.setOnClickListener(this);
-        filterNameText = (TextView) findViewById(R.id.filter_text);
+        filterNameText = findViewById(R.id.filter_text);
         filterNameText.setVisibility(View.GONE);
-        filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
+        filterTabs = findViewById(R.id.tab_filter_list);
         // 25 tabs are built, the same count shuffleFilterIndexes uses. Tab i shows FilterResources
         // entry i, and selecting it sets filter index i.
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < FilterResources.COUNT; i++) {
             TabLayout.Tab newTab = filterTabs.newTab();
             if(smallScreen){
             newTab.setCustomView(R.layout.item_tab);}
@@ -337,13 +336,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             filterTabs.addTab(newTab);
         }
         filterTabs.addOnTabSelectedListener(tabSelectedListener);
-        ((ImageButton) findViewById(R.id.iv_random_filter_btn)).setOnClickListener(this);
-        countdownText = (TextView) findViewById(R.id.tv_counting_down);
-        rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
+        findViewById(R.id.iv_random_filter_btn).setOnClickListener(this);
+        countdownText = findViewById(R.id.tv_counting_down);
+        rateButton = findViewById(R.id.iv_show_rate);
         rateButton.setOnClickListener(this);
         bottomCover = findViewById(R.id.bottom_view_cover);
         topCover = findViewById(R.id.top_view_cover);
-        final RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+        final RelativeLayout bottomLayout = findViewById(R.id.rl_bottom);
         // The bar height is only known after layout, so it is read in a posted runnable. It is 0
         // until then, and the tab slide uses it, with 10 px added as a gap.
         bottomLayout.post(new Runnable() {
@@ -352,14 +351,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 bottomBarHeight = bottomLayout.getHeight()+10;
             }
         });
-        lensBlurLayout = (LinearLayout) findViewById(R.id.lens_blur_layout);
+        lensBlurLayout = findViewById(R.id.lens_blur_layout);
         // The blur chooser starts transparent and becomes visible only through resetLensBlurTimer.
         lensBlurLayout.setAlpha(0f);
-        highText = (TextView) findViewById(R.id.high);
-        lowText = (TextView) findViewById(R.id.low);
+        highText = findViewById(R.id.high);
+        lowText = findViewById(R.id.low);
         highText.setOnClickListener(this);
         lowText.setOnClickListener(this);
-        appWallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
+        appWallLayout = findViewById(R.id.appwall_layout);
         AdController.getInstance().init(this, 0, 3000);
     }
     private boolean smallScreen = false;
@@ -591,8 +590,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public List<Integer> shuffleFilterIndexes() {
         List<Integer> list = new ArrayList<>();
-        int size = 25;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < FilterResources.COUNT; i++) {
             list.add(i);
         }
         Collections.shuffle(list);
@@ -683,9 +681,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
        // These are physical inches (pixels / dpi). For example, 1080/420 and 1920/420 give about
        // 2.57 x 4.57 in, a diagonal near 5.24, so the small layout is used.
-       float width = (float) (dm.widthPixels/dm.xdpi);
+       float width = dm.widthPixels/dm.xdpi;
 
-       float height = (float)(dm.heightPixels/dm.ydpi);
+       float height = dm.heightPixels/dm.ydpi;
 
        //计算尺寸
        double diagonal = Math.sqrt(Math.pow(width,2)+Math.pow(height,2));
@@ -702,7 +700,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
        //-------------------------适配代码----------------------------
         //appwall
         AppWall.init(getApplicationContext(), new AppWallConfig().setDebug(false).setStyle(0).setAutoPopup(false));
-        advNumText = (TextView) findViewById(R.id.adv_num);
+        advNumText = findViewById(R.id.adv_num);
         advNumText.setText(AppWall.getAppCount(this));
         appCountReceiver = new AppCountReceiver(new AppCountReceiver.Listener() {
             @Override
